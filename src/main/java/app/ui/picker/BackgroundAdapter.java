@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.state.EditState;
+import state.EditState;
 import belriza.videobackgroundchanger.R;
 import belriza.videobackgroundchanger.appdata.activities.TextStickerActivity;
 
@@ -36,7 +36,7 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
 		return this.drawables.length;
 	}
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup paramViewGroup) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
 		return new BackgroundViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_bg, paramViewGroup, false));
 	}
 
@@ -78,9 +78,9 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder viewholder, final int position) {
 		final BackgroundViewHolder holder = (BackgroundViewHolder) viewholder;
-		// Selection lives in the static EditState.selectedIndex, so it is shared with every other
+		// Selection lives in the static EditState.selectedBackgroundIndex, so it is shared with every other
 		// reader of that field.
-		if (EditState.selectedIndex == position)
+		if (EditState.selectedBackgroundIndex == position)
 			holder.selectedIndicator.setVisibility(View.VISIBLE);
 		else
 			holder.selectedIndicator.setVisibility(View.GONE);
@@ -89,8 +89,8 @@ public final class BackgroundAdapter extends RecyclerView.Adapter {
 			@Override
 			public void onClick(View paramView) {
 				holder.selectedIndicator.setVisibility(View.VISIBLE);
-				EditState.selectedIndex = position;
-				BackgroundAdapter.this.a.a();
+				EditState.selectedBackgroundIndex = position;
+				BackgroundAdapter.this.notifyDataSetChanged();
 				// The adapter's context must be a TextStickerActivity, or this cast throws.
 				TextStickerActivity activity = (TextStickerActivity) BackgroundAdapter.this.context;
 				int pos = position;

@@ -46,7 +46,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup paramViewGroup) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
 		return new FontViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_font_style, paramViewGroup, false));
 	}
 
@@ -104,7 +104,7 @@ public final class FontAdapter extends RecyclerView.Adapter {
 				if(context != null) {
 					holder.selectedIndicator.setVisibility(View.VISIBLE);
 					selectedPosition = position;
-					FontAdapter.this.a.a();
+					FontAdapter.this.notifyDataSetChanged();
 					TextStickerActivity activity = (TextStickerActivity) FontAdapter.this.context;
 					int pos = position;
 					// Empty text only shows a message; the highlighted position has already moved.

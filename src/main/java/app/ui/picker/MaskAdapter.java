@@ -47,7 +47,7 @@ public final class MaskAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder a(ViewGroup paramViewGroup) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
 		return new MaskViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_mask, paramViewGroup, false));
 	}
 

@@ -18,13 +18,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.b_2;
-import com.facebook.ads.h_2;
-import com.facebook.ads.k_2;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import dialogs.LoadingDialog;
-import dialogs.LoadingIndicator;
+import progress.LoadingDialog;
+import progress.LoadingIndicator;
 import belriza.videobackgroundchanger.R;
 
 /**
@@ -44,7 +44,7 @@ public class CropImageActivity extends AppCompatActivity
     public static Bitmap croppedImage;
     Bitmap image;
     LoadingDialog loadingDialog;
-    h_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     @Override
     public void onActivityResult(int i, int i2, Intent intent) {
@@ -127,12 +127,12 @@ public class CropImageActivity extends AppCompatActivity
                     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-                    // With a network, the crop and the move to the mask screen wait for the a(b_2)
+                    // With a network, the crop and the move to the mask screen wait for the a(AdError)
                     // or f() callback. Offline, they happen after a fixed 1 s delay.
                     if (isConnected) {
-                        interstitialAd = new h_2(activity,
+                        interstitialAd = new InterstitialAd(activity,
                                 getResources().getString(R.string.fb_interstitial_id_2));
-                        interstitialAd.a(new k_2() {
+                        interstitialAd.a(new InterstitialAdListener() {
                             @Override
                             public void a() {
                                 Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
@@ -141,7 +141,7 @@ public class CropImageActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void a(b_2 ad2) {
+                            public void a(AdError ad2) {
                                 Log.e("TAG", "Interstitial ad failed to load: " + ad2.m);
                                 activity.loadingDialog.dismiss();
                                 // The crop is read when this callback runs, so it reflects the

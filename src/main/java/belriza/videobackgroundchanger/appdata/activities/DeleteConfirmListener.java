@@ -26,7 +26,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         }
 
         // Runs even when the file was already gone.
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
 
     }
 

@@ -74,7 +74,7 @@ public class MaskImageActivity extends AppCompatActivity
             maskBitmaps.add(BitmapFactory.decodeResource(getResources(), i));
         }
         maskList.setAdapter(new MaskAdapter(MaskImageActivity.this, maskIcons, maskBitmaps));
-        maskList.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL));
+        maskList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         backButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

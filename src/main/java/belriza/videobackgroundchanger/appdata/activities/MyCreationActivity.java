@@ -1,6 +1,7 @@
 package belriza.videobackgroundchanger.appdata.activities;
 
-import aj.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import android.content.Context;
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class MyCreationActivity extends AppCompatActivity {
         adapter = new VideoListAdapter(this, videoPaths);
         recyclerView.setAdapter(adapter);
         // tell the list that its data changed
-        adapter.a.a();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -121,7 +122,7 @@ public class MyCreationActivity extends AppCompatActivity {
         emptyView = (TextView) findViewById(R.id.empty_view);
         this.recyclerView = ((EmptyRecyclerView) findViewById(R.id.recycler_view));
 
-        this.recyclerView.setLayoutManager(new LinearLayoutManager());
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         // Shown in place of the list while the adapter has no items.
@@ -159,7 +160,7 @@ public class MyCreationActivity extends AppCompatActivity {
 
         // creates the holder for one row
         @Override
-        public  final RecyclerView.ViewHolder a(ViewGroup parent) {
+        public  final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // attachToRoot is false because RecyclerView attaches the row itself.
             return new VideoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_creation, parent, false));
         }
@@ -185,7 +186,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ((i_2) aj.c_2.b(this.context).a(paths.get(position)).c()).a(holder.thumbnail);
+            Glide.with(this.context).load(paths.get(position)).apply(RequestOptions.centerCropTransform()).into(holder.thumbnail);
             // Scales the radius from a 1080-pixel-wide reference: 12 px at 1080 wide, 720*12/1080
             // = 8 px at 720 wide.
             holder.thumbnail.setCornerRadius(width*12/1080);

@@ -6,7 +6,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 
-import config.ShareConfig;
+import common.AppConfig;
 
 import java.io.File;
 
@@ -28,7 +28,7 @@ final class ShareScanListener implements MediaScannerConnection.OnScanCompletedL
     public final void onScanCompleted(String s, Uri uri) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_TEXT, ShareConfig.shareMessage+"\nCreated By : "+ShareConfig.creatorName);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText+"\nCreated By : "+AppConfig.creatorName);
         // The authority must match the FileProvider declared in the manifest, or getUriForFile
         // throws IllegalArgumentException.
         shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(adapter.activity.getApplicationContext(),

@@ -30,8 +30,8 @@ import app.ui.picker.PatternAdapter;
 import com.onegravity.colorpicker.i_2;
 
 import belriza.videobackgroundchanger.R;
-import editor.EditState;
-import events.ColorPickerManager;
+import org.greenrobot.eventbus.EventBus;
+import state.EditState;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class TextStickerActivity extends AppCompatActivity {
         // The font style panel is the one open on entry.
         relativeStyle.setVisibility(View.VISIBLE);
         styleRecycler.setAdapter(new FontAdapter(TextStickerActivity.this, fontNames));
-        styleRecycler.setLayoutManager(new LinearLayoutManager(0));
+        styleRecycler.setLayoutManager(new LinearLayoutManager(TextStickerActivity.this, LinearLayoutManager.HORIZONTAL, false));
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -474,7 +474,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     final i_2 state = new i_2(
                             selectedColor,
                             listener);
-                    ColorPickerManager.getInstance().post(state);
+                    EventBus.getDefault().post(state);
                 }
             }
         });
@@ -498,7 +498,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     hideOtherPanels();
                     relativeStyle.setVisibility(View.VISIBLE);
                     styleRecycler.setAdapter(new FontAdapter(TextStickerActivity.this, fontNames));
-                    styleRecycler.setLayoutManager(new LinearLayoutManager(0));
+                    styleRecycler.setLayoutManager(new LinearLayoutManager(TextStickerActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 }
             }
         });
@@ -554,7 +554,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     // reopening the panel.
                     patternAdapter = new PatternAdapter(TextStickerActivity.this, patternIconDrawables);
                     patternRecycler.setAdapter(patternAdapter);
-                    patternRecycler.setLayoutManager(new LinearLayoutManager(0));
+                    patternRecycler.setLayoutManager(new LinearLayoutManager(TextStickerActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 }
             }
         });
@@ -570,7 +570,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     // the static EditState.selectedBackgroundIndex.
                     bgAdapter = new BackgroundAdapter(TextStickerActivity.this, bgIconDrawables);
                     bgRecycler.setAdapter(bgAdapter);
-                    bgRecycler.setLayoutManager(new LinearLayoutManager(0));
+                    bgRecycler.setLayoutManager(new LinearLayoutManager(TextStickerActivity.this, LinearLayoutManager.HORIZONTAL, false));
                 }
             }
         });

@@ -18,6 +18,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class VideoEditActivity extends AppCompatActivity {
 
     protected static final Handler handler = new Handler();
     public static ArrayList<View> stickerViews;
-    static Bitmap croppedBitmap;
+    static Bitmap selectedBitmap;
     public static ArrayList<View> maskViews;
     static RelativeLayout aboveLayout;
     static RelativeLayout above1Layout;
@@ -328,7 +329,7 @@ public class VideoEditActivity extends AppCompatActivity {
                             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 
                         }
-                        croppedBitmap = bitmap;
+                        selectedBitmap = bitmap;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -621,6 +622,14 @@ public class VideoEditActivity extends AppCompatActivity {
                 if (videoPath != null) {
 
                     final String path = videoPath;
+                    // Once the clip is ready the bar spans its length and the time labels follow it.
+                    videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                        @Override
+                        public void onPrepared(MediaPlayer mp) {
+                            progressSeekBar.setMax(videoView.getDuration());
+                            handler.post(timeUpdater);
+                        }
+                    });
                     // With a video loaded, the main toolbar is shown and the mask controls stay
                     // hidden until a mask is selected.
                     above1Layout.setVisibility(View.GONE);
@@ -757,6 +766,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     Bitmap bitmap = canvasLayout.getDrawingCache();
 
                     if (bitmap != null) {
+                        maskBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
 
                         String maskImagesFolder = imagesDir.getAbsolutePath();
                         // Every export writes the same file name, so each snapshot replaces the
@@ -888,6 +898,12 @@ public class VideoEditActivity extends AppCompatActivity {
 
         } catch (Exception e) {
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeUpdater);
+        super.onDestroy();
     }
 
     //Updates the seek bar and the time labels from the playback position

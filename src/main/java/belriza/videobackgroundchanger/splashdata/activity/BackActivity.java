@@ -323,7 +323,7 @@ public class BackActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         prefs = PrefsHelper.getInstance(this);
         moreAppsList = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager moreAppLayoutManager = new GridLayoutManager();
+        GridLayoutManager moreAppLayoutManager = new GridLayoutManager(this, 3);
         moreAppsList.setLayoutManager(moreAppLayoutManager);
         // This must run after moreAppsList is assigned, because showExitApps sets its adapter.
         checkLastExitTime();

@@ -440,7 +440,7 @@ public class HomeActivity extends AppCompatActivity {
         startButton = (ImageView) findViewById(R.id.start);
         myCreationButton = (ImageView) findViewById(R.id.mycreation);
         appsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager appGridBox = new GridLayoutManager();
+        GridLayoutManager appGridBox = new GridLayoutManager(this, 3);
         appsGrid.setLayoutManager(appGridBox);
 
         // This must run after appsGrid and its layout manager are set, because parsing sets the

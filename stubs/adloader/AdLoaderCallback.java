@@ -1,0 +1,6 @@
+// Stand-in for the ad network's start-up callback.
+package adloader;
+
+public interface AdLoaderCallback {
+    void onComplete();
+}

@@ -6,8 +6,11 @@ import android.content.Context;
 import java.io.File;
 
 public class FfmpegPath {
+    /** The folders searched, PATH's by default. */
+    public static String searchPath = System.getenv("PATH");
+
     public static String get(Context context) {
-        String path = System.getenv("PATH");
+        String path = searchPath;
         if (path == null) {
             return null;
         }

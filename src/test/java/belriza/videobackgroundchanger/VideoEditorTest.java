@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -225,6 +227,8 @@ public class VideoEditorTest {
                 .inheritIO().start().waitFor());
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         VideoEditActivity editor = open(clip.getPath());
         VideoView video = editor.findViewById(R.id.videoview);
         shadowOf(video).setDuration(1000);
@@ -262,6 +266,9 @@ public class VideoEditorTest {
             }
         }
         assertTrue("changed pixels " + changed, changed > 2000);
+        // The snapshot is scaled to the frame, so the sticker centred on the canvas is centred in the video (over the clip's magenta bar).
+        int centre = after.getPixel(110, 120);
+        assertTrue(Color.red(centre) > 200 && Color.green(centre) > 200 && Color.blue(centre) < 80);
 
         share.findViewById(R.id.img_share).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

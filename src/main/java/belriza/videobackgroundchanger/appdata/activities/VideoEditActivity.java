@@ -766,7 +766,14 @@ public class VideoEditActivity extends AppCompatActivity {
                     Bitmap bitmap = canvasLayout.getDrawingCache();
 
                     if (bitmap != null) {
-                        maskBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+                        // EncodeTask scales the snapshot to maskBitmap's size: the clip's frame, whose
+                        // sides ffmpeg swaps when it turns a rotated clip upright.
+                        retriever.setDataSource(videoPath);
+                        int videoWidth = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+                        int videoHeight = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+                        String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                        boolean turned = "90".equals(rotation) || "270".equals(rotation);
+                        maskBitmap = Bitmap.createScaledBitmap(bitmap, turned ? videoHeight : videoWidth, turned ? videoWidth : videoHeight, true);
 
                         String maskImagesFolder = imagesDir.getAbsolutePath();
                         // Every export writes the same file name, so each snapshot replaces the

@@ -14,7 +14,7 @@ import state.EditState;
 import belriza.videobackgroundchanger.R;
 import belriza.videobackgroundchanger.appdata.activities.TextStickerActivity;
 
-public final class BackgroundAdapter extends RecyclerView.Adapter {
+public class BackgroundAdapter extends RecyclerView.Adapter {
 
 	Context context;
 

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -55,10 +56,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video editor: playback, photo masks, stickers, save through ffmpeg and share. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,79 @@ public class VideoEditorTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Gives the VideoView the clip's size, as the player does once it knows it: the view takes the clip's shape. */
+    private static void clipSize(VideoView video, int width, int height) {
+        ReflectionHelpers.setField(video, "mVideoWidth", width);
+        ReflectionHelpers.setField(video, "mVideoHeight", height);
+        video.requestLayout();
+        TestSupport.idle();
+    }
+
+    private static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
+    /** The overlays' canvas covers the video: to a pixel, as VideoView's fit to the clip rounds differently from one layout to the next. */
+    private static void assertCanvasOverVideo(VideoEditActivity editor) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        Rect video = inWindow(editor.findViewById(R.id.videoview)), canvas = inWindow(editor.findViewById(R.id.relative_mask));
+        assertTrue(video + " " + canvas, Math.abs(video.left - canvas.left) <= 1 && Math.abs(video.top - canvas.top) <= 1
+                && Math.abs(video.right - canvas.right) <= 1 && Math.abs(video.bottom - canvas.bottom) <= 1);
+    }
+
+    /** The bounds of the yellow pixels within {@code area} of {@code image}, relative to the area's top-left. */
+    private static Rect yellow(Bitmap image, Rect area) {
+        Rect found = null;
+        for (int y = area.top; y < area.bottom; y++) {
+            for (int x = area.left; x < area.right; x++) {
+                int c = image.getPixel(x, y);
+                if (Color.red(c) < 200 || Color.green(c) < 200 || Color.blue(c) > 80) continue;
+                Rect pixel = new Rect(x - area.left, y - area.top, x - area.left + 1, y - area.top + 1);
+                if (found == null) found = pixel;
+                else found.union(pixel);
+            }
+        }
+        return found;
+    }
+
+    /** Picks a blue photo from the gallery, crops it and cuts it to the first mask: the new overlay. */
+    private ImageView addPhotoMask(VideoEditActivity editor) throws Exception {
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Gallery.image = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Uri picked = Uri.parse("content://test.gallery/images/1");
+        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
+        // The image's bytes: under Java 17 a ParcelFileDescriptor from openFile cannot be closed in Robolectric.
+        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(Gallery.image);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        editor.findViewById(R.id.img_edit).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(editor).receiveResult(pick, RESULT_OK, new Intent().setData(picked));
+        CropImageActivity crop = TestSupport.follow(editor, CropImageActivity.class);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
+        crop.findViewById(R.id.img_crop_done).performClick();
+        TestSupport.idle();
+        MaskImageActivity mask = TestSupport.follow(crop, MaskImageActivity.class);
+        ((RecyclerView) mask.findViewById(R.id.rcv_mask)).getChildAt(0).performClick();
+        mask.findViewById(R.id.img_done).performClick();
+        shadowOf(crop).receiveResult(mask.getIntent(), shadowOf(mask).getResultCode(), null);
+        assertTrue(crop.isFinishing());
+        shadowOf(editor).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), null);
+        RelativeLayout canvas = editor.findViewById(R.id.relative_mask);
+        return (ImageView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
     /** The frame at 0.5 s of a video, extracted with ffmpeg into a PNG. */
     private static Bitmap frame(File video, String png) throws Exception {
         new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-ss", "0.5", "-i", video.getPath(), "-frames:v", "1", png)
@@ -141,41 +217,12 @@ public class VideoEditorTest {
         assertTrue(bar.getProgress() > 90_000);
         assertEquals(bar.getProgress(), video.getCurrentPosition());
 
-        // A photo picked from the gallery, cropped and cut to a mask lands on the canvas.
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        Gallery.image = tmp.newFile("photo.png");
-        try (FileOutputStream out = new FileOutputStream(Gallery.image)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Uri picked = Uri.parse("content://test.gallery/images/1");
-        Robolectric.setupContentProvider(Gallery.class, "test.gallery");
-        // The image's bytes: under Java 17 a ParcelFileDescriptor from openFile cannot be closed in Robolectric.
-        shadowOf(editor.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return new FileInputStream(Gallery.image);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        editor.findViewById(R.id.img_edit).performClick();
-        Intent pick = shadowOf(editor).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(editor).receiveResult(pick, RESULT_OK, new Intent().setData(picked));
-        CropImageActivity crop = TestSupport.follow(editor, CropImageActivity.class);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
-        crop.findViewById(R.id.img_crop_done).performClick();
-        TestSupport.idle();
-        MaskImageActivity mask = TestSupport.follow(crop, MaskImageActivity.class);
-        ((RecyclerView) mask.findViewById(R.id.rcv_mask)).getChildAt(0).performClick();
-        mask.findViewById(R.id.img_done).performClick();
-        shadowOf(crop).receiveResult(mask.getIntent(), shadowOf(mask).getResultCode(), null);
-        assertTrue(crop.isFinishing());
-        shadowOf(editor).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), null);
-
+        // A photo picked from the gallery, cropped and cut to a mask lands on the canvas, over the video.
+        clipSize(video, 240, 320);
+        ImageView overlay = addPhotoMask(editor);
+        assertCanvasOverVideo(editor);
         RelativeLayout canvas = editor.findViewById(R.id.relative_mask);
         assertEquals(1, canvas.getChildCount());
-        ImageView overlay = (ImageView) canvas.getChildAt(0);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.relative_above1).getVisibility());
         Bitmap shown = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
         // The photo shows through the mask's shape; the corners are cut away.
@@ -188,18 +235,25 @@ public class VideoEditorTest {
         assertFalse(shown.sameAs(((BitmapDrawable) overlay.getDrawable()).getBitmap()));
         editor.findViewById(R.id.img_delete).performClick();
         assertEquals(0, canvas.getChildCount());
+
+        // The next editing session's first mask starts at the default alpha and blur.
+        VideoEditActivity next = open("clip.mp4");
+        ImageView first = addPhotoMask(next);
+        assertEquals(50, ((SeekBar) next.findViewById(R.id.seekbar_blur)).getProgress());
+        assertEquals(1f, first.getAlpha(), 0.01f);
     }
 
     @Test
     public void stickerFromGridAndDeleteHandle() {
         VideoEditActivity editor = open("clip.mp4");
+        clipSize(editor.findViewById(R.id.videoview), 240, 320);
         editor.findViewById(R.id.img_sticker).performClick();
         StickerActivity stickers = TestSupport.follow(editor, StickerActivity.class);
         GridView grid = stickers.findViewById(R.id.grid_sticker);
         grid.performItemClick(grid.getChildAt(2), 2, 2);
         assertTrue(stickers.isFinishing());
         shadowOf(editor).receiveResult(stickers.getIntent(), shadowOf(stickers).getResultCode(), null);
-        TestSupport.idle();
+        assertCanvasOverVideo(editor);
 
         RelativeLayout canvas = editor.findViewById(R.id.relative_mask);
         StickerView sticker = (StickerView) canvas.getChildAt(0);
@@ -220,9 +274,10 @@ public class VideoEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void textStickerSavedThroughFfmpegAndShared() throws Exception {
         File clip = new File(tmp.getRoot(), "clip.mp4");
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=10",
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=blue:size=320x240:rate=10",
                 "-f", "lavfi", "-i", "sine", "-t", "1", "-shortest", "-pix_fmt", "yuv420p", clip.getPath())
                 .inheritIO().start().waitFor());
         PausedExecutorService background = new PausedExecutorService();
@@ -233,6 +288,7 @@ public class VideoEditorTest {
         VideoView video = editor.findViewById(R.id.videoview);
         shadowOf(video).setDuration(1000);
         shadowOf(video).getOnPreparedListener().onPrepared(null);
+        clipSize(video, 320, 240);
 
         editor.findViewById(R.id.img_text).performClick();
         Intent text = shadowOf(editor).getNextStartedActivity();
@@ -244,6 +300,11 @@ public class VideoEditorTest {
         TestSupport.idle();
         RelativeLayout canvas = editor.findViewById(R.id.relative_mask);
         assertTrue(canvas.getChildAt(0) instanceof StickerView);
+        assertCanvasOverVideo(editor);
+        View screen = editor.getWindow().getDecorView();
+        Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shown));
+        Rect onVideo = inWindow(video), lay = yellow(shown, onVideo);
 
         editor.findViewById(R.id.img_done).performClick();
         background.runAll();
@@ -255,20 +316,14 @@ public class VideoEditorTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_type,width,height",
                 "-of", "csv=p=0", saved.getPath()).start();
         assertEquals("video,320,240\naudio", new String(probe.getInputStream().readAllBytes()).trim());
-        // The overlay is burnt into the frames: a frame differs from the clip's own frame at the same time.
-        Bitmap before = frame(clip, "target/clip-frame.png"), after = frame(saved, "target/saved-frame.png");
-        int changed = 0;
-        for (int y = 0; y < 240; y++) {
-            for (int x = 0; x < 320; x++) {
-                int a = before.getPixel(x, y), b = after.getPixel(x, y);
-                if (Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b))
-                        + Math.abs(Color.blue(a) - Color.blue(b)) > 150) changed++;
-            }
-        }
-        assertTrue("changed pixels " + changed, changed > 2000);
-        // The snapshot is scaled to the frame, so the sticker centred on the canvas is centred in the video (over the clip's magenta bar).
-        int centre = after.getPixel(110, 120);
-        assertTrue(Color.red(centre) > 200 && Color.green(centre) > 200 && Color.blue(centre) < 80);
+        // The overlay is burnt into the frames where it lay over the video on screen, scaled to the frame.
+        Bitmap after = frame(saved, "target/saved-frame.png");
+        Rect burnt = yellow(after, new Rect(0, 0, 320, 240));
+        float scale = 320f / onVideo.width();
+        assertEquals(lay.left * scale, burnt.left, 3);
+        assertEquals(lay.top * scale, burnt.top, 3);
+        assertEquals(lay.right * scale, burnt.right, 3);
+        assertEquals(lay.bottom * scale, burnt.bottom, 3);
 
         share.findViewById(R.id.img_share).performClick();
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

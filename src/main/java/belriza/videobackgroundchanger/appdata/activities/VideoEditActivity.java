@@ -59,6 +59,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class VideoEditActivity extends AppCompatActivity {
@@ -373,7 +374,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(videoView.getWidth(), videoView.getHeight());
                 layoutParams1.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasLayout.setLayoutParams(layoutParams1);
-                canvasLayout.addView(myImage, layoutParams1);
+                canvasLayout.addView(myImage, new RelativeLayout.LayoutParams(layoutParams1));
 
                 myImage.setImageBitmap(maskimg);
                 maskViews.add(myImage);
@@ -420,7 +421,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 layoutParams.height = videoView.getHeight();
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasLayout.setLayoutParams(layoutParams);
-                canvasLayout.addView(sticker, layoutParams);
+                canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(layoutParams));
                 stickerViews.add(sticker);
                 setSelectedSticker(sticker);
                 // The sticker bitmap is cleared after use, so the next 808 result cannot reuse it.
@@ -457,7 +458,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 layoutParams.height = videoView.getHeight();
                 layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasLayout.setLayoutParams(layoutParams);
-                canvasLayout.addView(sticker, layoutParams);
+                canvasLayout.addView(sticker, new RelativeLayout.LayoutParams(layoutParams));
                 stickerViews.add(sticker);
                 setSelectedSticker(sticker);
 
@@ -596,6 +597,8 @@ public class VideoEditActivity extends AppCompatActivity {
 
             stickerViews = new ArrayList<>();
             maskViews = new ArrayList<>();
+            Arrays.fill(state.EditState.alphaValues, 0);
+            Arrays.fill(state.EditState.blurValues, 0);
 
             //App folder and child folders are created if missing
             String rootDir = String.valueOf(Environment.getExternalStorageDirectory());

@@ -262,10 +262,9 @@ public class VideoEditorTest {
         // The sticker is drawn centred, shrunk to fit; its delete handle sits at its top-left corner.
         Bitmap image = BitmapFactory.decodeResource(editor.getResources(), R.drawable.sticker_3);
         float scale = Math.min(1, Math.min((float) sticker.getWidth() / image.getWidth(), (float) sticker.getHeight() / image.getHeight()));
-        int[] at = new int[2];
-        sticker.getLocationInWindow(at);
-        float left = at[0] + (sticker.getWidth() - image.getWidth() * scale) / 2;
-        float top = at[1] + (sticker.getHeight() - image.getHeight() * scale) / 2;
+        Rect at = inWindow(sticker);
+        float left = at.left + (at.width() - image.getWidth() * scale) / 2;
+        float top = at.top + (at.height() - image.getHeight() * scale) / 2;
         tap(screen, left + image.getWidth() * scale / 2, top + image.getHeight() * scale / 2);
         assertEquals(1, canvas.getChildCount());
         tap(screen, left, top);

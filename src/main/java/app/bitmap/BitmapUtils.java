@@ -149,6 +149,7 @@ public final class BitmapUtils
 			decodeOptions.inSampleSize = computeInSampleSize(region.width(), region.height(), requiredWidth, requiredHeight);
 			BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(stream, false);
 			Bitmap bitmap = regionDecoder.decodeRegion(region, decodeOptions);
+			regionDecoder.recycle();
 			return new SampledBitmap(bitmap, decodeOptions.inSampleSize);
 		}
 		catch (Exception e)

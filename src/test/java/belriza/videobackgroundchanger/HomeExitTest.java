@@ -24,6 +24,7 @@ import common.PrefsHelper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,27 @@ public class HomeExitTest {
             assertEquals(new String(Files.readAllBytes(Paths.get("stubs/moreapps/screen_7/belriza.videobackgroundchanger")),
                     "UTF-8"), PrefsHelper.getString("splash1_json"));
             assertFalse(old.equals(PrefsHelper.getString("time_of_get_app_splash")));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerIsFetchedOnceNotOverAndOver() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            Robolectric.buildActivity(HomeActivity.class).setup();
+            Robolectric.buildActivity(BackActivity.class).setup();
+            Thread.sleep(1000);
+            TestSupport.idle();
+            assertEquals(2, requests.get());
         } finally {
             server.stop(0);
         }

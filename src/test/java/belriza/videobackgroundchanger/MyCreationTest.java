@@ -25,6 +25,8 @@ import belriza.videobackgroundchanger.appdata.activities.VideoPlayActivity;
 import common.AppConfig;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,7 +100,14 @@ public class MyCreationTest {
         video("old.mp4", 100_000, 125_000);
         video("new.mp4", 300_000, 59_000);
         video("mid.mp4", 200_000, 3_600_000);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MyCreationActivity activity = open();
+        // Each row's player, there only to read the duration, is released.
+        assertTrue(players.size() >= 3);
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
         RecyclerView list = list(activity);
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
         assertEquals(3, list.getChildCount());
@@ -143,7 +152,8 @@ public class MyCreationTest {
 
     @Test
     public void renameNeedsANameThenRenamesFileAndRow() throws Exception {
-        video("a.mp4", 100_000, 1000);
+        File notes = video("notes.txt", 50_000, 1000);
+        File a = video("a.mp4", 100_000, 1000);
         File b = video("b.mp4", 200_000, 1000);
         MyCreationActivity activity = open();
         menu(activity, 0, R.id.menu_rename);
@@ -161,6 +171,23 @@ public class MyCreationTest {
         assertFalse(b.exists());
         assertTrue(new File(folder, "holiday.mp4").exists());
         assertEquals("holiday.mp4", text(list(activity).getChildAt(0), R.id.tvVideoName));
+
+        // A name that another video has leaves both videos as they are.
+        rename(activity, 0, "a");
+        assertTrue(new File(folder, "holiday.mp4").exists());
+        assertTrue(a.exists());
+        // A listed file that is no .mp4 is not renamed.
+        rename(activity, 2, "memo");
+        assertTrue(notes.exists());
+        assertFalse(new File(folder, "memo.mp4").exists());
+    }
+
+    private static void rename(MyCreationActivity activity, int position, String name) {
+        menu(activity, position, R.id.menu_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etRename)).setText(name);
+        dialog.findViewById(R.id.ren_ok).performClick();
+        TestSupport.idle();
     }
 
     @Test

@@ -60,6 +60,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -163,6 +164,7 @@ public class VideoEditorTest {
         editor.findViewById(R.id.img_edit).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(editor).receiveResult(pick, RESULT_OK, new Intent().setData(picked));
         CropImageActivity crop = TestSupport.follow(editor, CropImageActivity.class);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -270,6 +272,23 @@ public class VideoEditorTest {
         tap(screen, left, top);
         assertEquals(0, canvas.getChildCount());
         assertTrue(VideoEditActivity.stickerViews.isEmpty());
+    }
+
+    @Test
+    public void aClipFfmpegCannotReadIsNotSharedAsSaved() throws Exception {
+        File clip = tmp.newFile("broken.mp4");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        VideoEditActivity editor = open(clip.getPath());
+        clipSize(editor.findViewById(R.id.videoview), 320, 240);
+        editor.findViewById(R.id.img_done).performClick();
+        background.runAll();
+        TestSupport.idle();
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
+        assertEquals("Video Not Saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,9 +21,9 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
         File file = new File(adapter.paths.get(this.menuListener.moreListener.position));
         if (file.exists()) {
             file.delete();
-            // Removes by value, so the first entry equal to this path goes.
-            adapter.paths.remove(adapter.paths.get(this.menuListener.moreListener.position));
         }
+        // Removes by value, so the first entry equal to this path goes.
+        adapter.paths.remove(adapter.paths.get(this.menuListener.moreListener.position));
 
         // Runs even when the file was already gone.
         adapter.notifyDataSetChanged();

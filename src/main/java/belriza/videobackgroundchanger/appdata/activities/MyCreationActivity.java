@@ -174,8 +174,11 @@ public class MyCreationActivity extends AppCompatActivity {
             holder.nameView.setText(new File(paths.get(position)).getName());
             try {
                 // MediaPlayer.create returns null for a file it cannot open. getDuration then
-                // throws, the catch handles it, and the duration text is left as it was.
-                holder.duration = MediaPlayer.create(this.context, Uri.parse(paths.get(position))).getDuration();
+                // throws, the catch handles it, and the duration text is cleared. The player is
+                // released once its duration is read.
+                MediaPlayer player = MediaPlayer.create(this.context, Uri.parse(paths.get(position)));
+                holder.duration = player.getDuration();
+                player.release();
                 // 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, shown as "2:5 " with no
                 // zero padding.
                 holder.durationView.setText(String.format("%d:%d ",
@@ -184,6 +187,7 @@ public class MyCreationActivity extends AppCompatActivity {
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) holder.duration))));
             } catch (Exception e) {
                 e.printStackTrace();
+                holder.durationView.setText("");
             }
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Glide.with(this.context).load(paths.get(position)).apply(RequestOptions.centerCropTransform()).into(holder.thumbnail);

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import belriza.videobackgroundchanger.R;
 
@@ -43,7 +44,7 @@ final class RenameOkListener implements View.OnClickListener {
         String s = null;
         if (fileSave.exists()) {
             // Looks for the file whose name equals the selected row's name, ignoring case. s stays
-            // null if nothing matches.
+            // null if nothing matches, and then nothing is renamed.
             for (File file : fileSave.listFiles()) {
                 if (file.isFile() && file.getName().contains(".mp4")) {
                     if (file.getName().equalsIgnoreCase(new File(menuListener.moreListener.adapter.paths.get(menuListener.moreListener.position)).getName())) {
@@ -51,12 +52,15 @@ final class RenameOkListener implements View.OnClickListener {
                     }
                 }
             }
-            File filefrom = new File(fileSave, s);
+            File filefrom = s == null ? null : new File(fileSave, s);
             File fileTo = new File(fileSave, this.nameField.getText().toString().trim()
                     + extension);
-            // Renames and reloads only when the source exists. The renameTo result is not checked,
-            // and the list reloads either way.
-            if (filefrom.exists()) {
+            // Renames and reloads only when the source exists and no other file has the new name,
+            // which would otherwise be overwritten. The renameTo result is not checked, and the
+            // list reloads either way.
+            if (fileTo.exists() && !fileTo.equals(filefrom)) {
+                Toast.makeText(menuListener.moreListener.adapter.context, "File Name Already Exists", Toast.LENGTH_SHORT).show();
+            } else if (filefrom != null && filefrom.exists()) {
                 filefrom.renameTo(fileTo);
                 menuListener.moreListener.adapter.activity.refreshVideos();
             }

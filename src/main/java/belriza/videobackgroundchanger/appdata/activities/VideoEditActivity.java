@@ -40,6 +40,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdListener;
@@ -294,6 +295,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         if (cur != null && cur.moveToFirst()) {
                             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
                         }
+                        if (cur != null) cur.close();
 
                         // The stream is opened again because the bounds pass has already read the
                         // first one.
@@ -741,9 +743,9 @@ public class VideoEditActivity extends AppCompatActivity {
                         }
                     }
                     System.gc();
-                    // The picker reads from the internal-storage image collection. The result
-                    // comes back as request 101.
-                    final Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    // The picker reads from the shared-storage image collection, the user's photos.
+                    // The result comes back as request 101.
+                    final Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(pickIntent, 101);
 
                 }
@@ -1044,6 +1046,13 @@ public class VideoEditActivity extends AppCompatActivity {
             // The process handle is released before the activity moves on.
             ProcessUtils.destroy(this.process);
             progressDialog.dismiss();
+
+            // A failed encode (no process started, or ffmpeg ending with an error) keeps the
+            // editor open and says so, instead of sharing a video that was not written.
+            if (this.process == null || !ProcessUtils.isCompleted(this.process) || this.process.exitValue() != 0) {
+                Toast.makeText(VideoEditActivity.this, "Video Not Saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Log.d("MYTAGLOG", "onCreate : outputPath : " + outputPath);
 

@@ -3,7 +3,9 @@ package belriza.videobackgroundchanger.appdata.activities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.widget.MediaController;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import belriza.videobackgroundchanger.R;
@@ -21,7 +23,8 @@ public class VideoPlayActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_play);
 
 
-        // Any exception here is swallowed, which leaves the screen without playback.
+        // An exception here, such as a missing path, is logged and told to the user; the screen
+        // stays without playback.
         try {
             if (getIntent() != null) {
 
@@ -39,7 +42,9 @@ public class VideoPlayActivity extends AppCompatActivity {
                 videoView.requestFocus();
                 videoView.start();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            Log.e("VideoPlayActivity", "cannot play " + videoPath, e);
+            Toast.makeText(this, "Video Not Found", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -33,6 +33,7 @@ import common.AppConfig;
 import common.PrefsHelper;
 import belriza.videobackgroundchanger.R;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -153,7 +154,7 @@ public class BackActivity extends AppCompatActivity {
                 }
 
             } catch (JSONException e) { e.printStackTrace(); }
-        } else { fetchExitData(); }
+        } else if (!responseReceived) { fetchExitData(); }
     }
 
     private boolean isNetworkAvailable() {
@@ -163,8 +164,8 @@ public class BackActivity extends AppCompatActivity {
     }
 
     /**
-     * The request runs on a new thread. The callback stores the body and stamps the time, then
-     * re-runs the check. That check finds a 0-hour age and reads the cache.
+     * The request runs on a new thread. On a 200 the callback stores the body and stamps the time,
+     * then re-runs the check. That check finds a 0-hour age and reads the cache.
      */
     private void fetchExitData() {
         new Thread(new Runnable() {
@@ -178,8 +179,9 @@ public class BackActivity extends AppCompatActivity {
                         System.out.println("Response-"+response);
                         System.out.println("Code-"+code);
 
-                        // The body is stored whatever the status code, and the timestamp is reset,
-                        // so the next 6 hours reuse it.
+                        // An error status keeps the cached list as it was. A 200 body is stored and
+                        // the timestamp is reset, so the next 6 hours reuse it.
+                        if (code != HttpURLConnection.HTTP_OK) { showExitApps(); return; }
                         PrefsHelper.putString("exit_json", response);
                         Calendar c = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

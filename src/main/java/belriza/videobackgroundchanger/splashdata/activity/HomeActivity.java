@@ -49,6 +49,7 @@ import progress.LoadingDialog;
 import progress.LoadingIndicator;
 import tasks.LoadVideosTask;
 
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -256,7 +257,7 @@ public class HomeActivity extends AppCompatActivity {
                 }
 
             } catch (JSONException e) { e.printStackTrace(); }
-        } else { fetchSplashData(); }
+        } else if (!responseReceived) { fetchSplashData(); }
     }
 
     private void fetchSplashData() {
@@ -267,8 +268,9 @@ public class HomeActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(int code, String response) {
                         responseReceived = true;
-                        // The body is stored whatever the status code, and the timestamp is reset,
-                        // so the next 6 hours reuse it.
+                        // An error status keeps the cached list as it was. A 200 body is stored and
+                        // the timestamp is reset, so the next 6 hours reuse it.
+                        if (code != HttpURLConnection.HTTP_OK) { parseSplashJson(); return; }
                         PrefsHelper.putString("splash1_json", response);
                         Calendar c = Calendar.getInstance();
                         SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");

@@ -1,6 +1,14 @@
-// Stand-in for the ad network's error; m is its message.
+// Stand-in for the ad network's error.
 package com.facebook.ads;
 
 public class AdError {
-    public String m;
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
 }

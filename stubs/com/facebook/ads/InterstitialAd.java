@@ -5,32 +5,32 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class InterstitialAd {
+public class InterstitialAd implements Ad {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(InterstitialAdListener listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onAdLoaded(InterstitialAd.this);
             }
         });
     }
 
-    public void b() {
+    public void show() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.e();
-                listener.f();
+                listener.onInterstitialDisplayed(InterstitialAd.this);
+                listener.onInterstitialDismissed(InterstitialAd.this);
             }
         });
     }

@@ -2,15 +2,15 @@
 package com.facebook.ads;
 
 public interface InterstitialAdListener {
-    void a();
+    void onAdLoaded(Ad ad);
 
-    void a(AdError error);
+    void onError(Ad ad, AdError adError);
 
-    void b();
+    void onAdClicked(Ad ad);
 
-    void c();
+    void onLoggingImpression(Ad ad);
 
-    void e();
+    void onInterstitialDisplayed(Ad ad);
 
-    void f();
+    void onInterstitialDismissed(Ad ad);
 }

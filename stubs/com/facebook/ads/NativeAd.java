@@ -8,60 +8,57 @@ import android.view.View;
 
 import java.util.List;
 
-public class NativeAd {
-    public final Content a = new Content();
+public class NativeAd implements Ad {
     private NativeAdListener listener;
 
     public NativeAd(Context context, String placementId) {
     }
 
-    public void a(NativeAdListener listener) {
+    public void setAdListener(NativeAdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onAdLoaded(NativeAd.this);
             }
         });
     }
 
-    public String d() {
+    public String getAdvertiserName() {
         return "Sample App";
     }
 
-    public String e() {
-        return "Install";
+    public String getAdBodyText() {
+        return "A placeholder ad.";
     }
 
-    public String f() {
+    public String getAdSocialContext() {
         return "Free";
     }
 
-    public String g() {
+    public boolean hasCallToAction() {
+        return true;
+    }
+
+    public String getAdCallToAction() {
+        return "Install";
+    }
+
+    public String getSponsoredTranslation() {
         return "Sponsored";
     }
 
-    public void a(View adView, MediaView media, AdIconView icon, List<View> clickables) {
+    public void registerViewForInteraction(View adView, MediaView media, AdIconView icon, List<View> clickables) {
         for (View view : clickables) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.b();
+                    listener.onAdClicked(NativeAd.this);
                 }
             });
-        }
-    }
-
-    public static class Content {
-        public String f() {
-            return "A placeholder ad.";
-        }
-
-        public boolean c() {
-            return true;
         }
     }
 }

@@ -2,13 +2,13 @@
 package com.facebook.ads;
 
 public interface NativeAdListener {
-    void a();
+    void onAdLoaded(Ad ad);
 
-    void a(AdError error);
+    void onError(Ad ad, AdError adError);
 
-    void b();
+    void onAdClicked(Ad ad);
 
-    void c();
+    void onLoggingImpression(Ad ad);
 
-    void d();
+    void onMediaDownloaded(Ad ad);
 }

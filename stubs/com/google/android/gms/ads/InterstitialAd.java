@@ -4,8 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    public final Ad a = new Ad();
     private AdListener listener;
+    private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
@@ -18,20 +18,16 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        a.loaded = true;
+        loaded = true;
     }
 
-    public class Ad {
-        private boolean loaded;
+    public boolean isLoaded() {
+        return loaded;
+    }
 
-        public boolean a() {
-            return loaded;
-        }
-
-        public void c() {
-            if (listener != null) {
-                listener.onAdClosed();
-            }
+    public void show() {
+        if (listener != null) {
+            listener.onAdClosed();
         }
     }
 }

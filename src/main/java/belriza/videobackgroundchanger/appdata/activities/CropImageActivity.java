@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
@@ -127,22 +128,22 @@ public class CropImageActivity extends AppCompatActivity
                     ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
                     NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
                     boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-                    // With a network, the crop and the move to the mask screen wait for the a(AdError)
-                    // or f() callback. Offline, they happen after a fixed 1 s delay.
+                    // With a network, the crop and the move to the mask screen wait for the onError
+                    // or onInterstitialDismissed callback. Offline, they happen after a fixed 1 s delay.
                     if (isConnected) {
                         interstitialAd = new InterstitialAd(activity,
                                 getResources().getString(R.string.fb_interstitial_id_2));
-                        interstitialAd.a(new InterstitialAdListener() {
+                        interstitialAd.setAdListener(new InterstitialAdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded(Ad ad) {
                                 Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
                                 activity.loadingDialog.dismiss();
-                                interstitialAd.b();
+                                interstitialAd.show();
                             }
 
                             @Override
-                            public void a(AdError ad2) {
-                                Log.e("TAG", "Interstitial ad failed to load: " + ad2.m);
+                            public void onError(Ad ad, AdError adError) {
+                                Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
                                 activity.loadingDialog.dismiss();
                                 // The crop is read when this callback runs, so it reflects the
                                 // crop view's state at that moment.
@@ -151,32 +152,32 @@ public class CropImageActivity extends AppCompatActivity
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdClicked(Ad ad) {
 
                                 Log.d("TAG", "Interstitial ad clicked!");
                             }
 
                             @Override
-                            public void c() {
+                            public void onLoggingImpression(Ad ad) {
 
                                 Log.d("TAG", "Interstitial ad impression logged!");
                             }
 
                             @Override
-                            public void e() {
+                            public void onInterstitialDisplayed(Ad ad) {
 
                                 Log.e("TAG", "Interstitial ad displayed.");
                             }
 
                             @Override
-                            public void f() {
+                            public void onInterstitialDismissed(Ad ad) {
 
                                 Log.e("TAG", "Interstitial ad dismissed.");
                                 croppedImage = activity.cropView.getCroppedImage();
                                 activity.startActivityForResult(new Intent(activity, MaskImageActivity.class), 303);
                             }
                         });
-                        interstitialAd.a();
+                        interstitialAd.loadAd();
                         return;
                     }
                     else {

@@ -842,8 +842,8 @@ public class VideoEditActivity extends AppCompatActivity {
                     }
                     Intent intent = new Intent(VideoEditActivity.this, TextStickerActivity.class);
                     startActivityForResult(intent, 565);
-                    if (interstitialAd != null && interstitialAd.a.a()) {
-                        interstitialAd.a.c();
+                    if (interstitialAd != null && interstitialAd.isLoaded()) {
+                        interstitialAd.show();
                     }
                 }
             });
@@ -1065,8 +1065,8 @@ public class VideoEditActivity extends AppCompatActivity {
             // The share screen takes over and this editor closes.
             finish();
 
-            if (interstitialAd != null && interstitialAd.a.a()) {
-                interstitialAd.a.c();
+            if (interstitialAd != null && interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }

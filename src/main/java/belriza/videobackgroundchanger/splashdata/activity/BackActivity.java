@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -216,9 +217,9 @@ public class BackActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             nativeAdContainer.setVisibility(View.VISIBLE);
             nativeAd = new NativeAd(this, getResources().getString(R.string.fb_native_id) );
-            nativeAd.a(new NativeAdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded(Ad ad) {
                     // Native ad is loaded and ready to be displayed!
                     Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                     // Create native UI using the ad metadata.
@@ -246,44 +247,44 @@ public class BackActivity extends AppCompatActivity {
                     Button nativeAdCallToAction = (Button) adViews.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.d());
-                    nativeAdBody.setText(nativeAd.a.f());
-                    nativeAdSocialContext.setText(nativeAd.f());
+                    nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                     // INVISIBLE rather than GONE keeps the button's space in the layout.
-                    nativeAdCallToAction.setVisibility(nativeAd.a.c() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(nativeAd.e());
-                    sponsoredLabel.setText(nativeAd.g());
+                    nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                     // You can use the following to specify the clickable areas.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeAd.a(adViews, nativeAdMedia, nativeAdIcon, clickableViews);
+                    nativeAd.registerViewForInteraction(adViews, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
 
                 @Override
-                public void a(AdError adError) {
-                    Log.e("TAG", "Native ad failed to load: " + adError.m);
+                public void onError(Ad ad, AdError adError) {
+                    Log.e("TAG", "Native ad failed to load: " + adError.getErrorMessage());
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked(Ad ad) {
                     Log.d("TAG", "Native ad clicked!");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression(Ad ad) {
                     Log.d("TAG", "Native ad impression logged!");
                 }
 
                 @Override
-                public void d() {
+                public void onMediaDownloaded(Ad ad) {
                     Log.e("TAG", "Native ad finished downloading all assets.");
                 }
             });
 
             // Request an ad
-            nativeAd.b();
+            nativeAd.loadAd();
         } else {
             nativeAdContainer.setVisibility(View.GONE);
         }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -105,20 +106,20 @@ public class HomeActivity extends AppCompatActivity {
 
         if(isNetworkAvailable()) {
             interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial_id_1));
-            interstitialAd.a(new InterstitialAdListener() {
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded(Ad ad) {
                     // Interstitial ad is loaded and ready to be displayed
                     Log.d("TAG", "Interstitial ad is loaded and ready to be displayed!");
                     // Show the ad
                     progressDialog.dismiss();
-                    interstitialAd.b();
+                    interstitialAd.show();
                 }
 
                 @Override
-                public void a(AdError adError) {
+                public void onError(Ad ad, AdError adError) {
                     // Ad failed to load
-                    Log.e("TAG", "Interstitial ad failed to load: " + adError.m);
+                    Log.e("TAG", "Interstitial ad failed to load: " + adError.getErrorMessage());
                     // On failure the dialog is dismissed and navigation happens at once, so the
                     // user is not left at the progress screen.
                     progressDialog.dismiss();
@@ -130,25 +131,25 @@ public class HomeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked(Ad ad) {
                     // Ad clicked callback
                     Log.d("TAG", "Interstitial ad clicked!");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression(Ad ad) {
                     // Ad impression logged callback
                     Log.d("TAG", "Interstitial ad impression logged!");
                 }
 
                 @Override
-                public void e() {
+                public void onInterstitialDisplayed(Ad ad) {
                     // Called when the ad is displayed
                     Log.e("TAG", "Interstitial ad displayed.");
                 }
 
                 @Override
-                public void f() {
+                public void onInterstitialDismissed(Ad ad) {
                     // Called when the ad is dismissed
                     Log.e("TAG", "Interstitial ad dismissed.");
 
@@ -160,7 +161,7 @@ public class HomeActivity extends AppCompatActivity {
                     }
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
         } else {
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -368,9 +369,9 @@ public class HomeActivity extends AppCompatActivity {
             bannerLayout.setVisibility(View.INVISIBLE);
             nativeAdContainer.setVisibility(View.VISIBLE);
             nativeAd = new NativeAd(this, getResources().getString(R.string.fb_native_id) );
-            nativeAd.a(new NativeAdListener() {
+            nativeAd.setAdListener(new NativeAdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded(Ad ad) {
                     // Native ad is loaded and ready to be displayed!
                     Log.d("TAG", "Native ad is loaded and ready to be displayed!");
                     // Create native UI using the ad metadata.
@@ -395,43 +396,43 @@ public class HomeActivity extends AppCompatActivity {
                     Button nativeAdCallToAction = (Button) adViews.findViewById(R.id.native_ad_call_to_action);
 
                     // Set the Text.
-                    nativeAdTitle.setText(nativeAd.d());
-                    nativeAdBody.setText(nativeAd.a.f());
-                    nativeAdSocialContext.setText(nativeAd.f());
-                    nativeAdCallToAction.setVisibility(nativeAd.a.c() ? View.VISIBLE : View.INVISIBLE);
-                    nativeAdCallToAction.setText(nativeAd.e());
-                    sponsoredLabel.setText(nativeAd.g());
+                    nativeAdTitle.setText(nativeAd.getAdvertiserName());
+                    nativeAdBody.setText(nativeAd.getAdBodyText());
+                    nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                    nativeAdCallToAction.setVisibility(nativeAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                    nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
+                    sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
                     // You can use the following to specify the clickable areas.
                     List<View> clickableViews = new ArrayList<>();
                     clickableViews.add(nativeAdTitle);
                     clickableViews.add(nativeAdCallToAction);
-                    nativeAd.a(adViews, nativeAdMedia, nativeAdIcon, clickableViews);
+                    nativeAd.registerViewForInteraction(adViews, nativeAdMedia, nativeAdIcon, clickableViews);
                 }
 
                 @Override
-                public void a(AdError adError) {
-                    Log.e("TAG", "Native ad failed to load: " + adError.m);
+                public void onError(Ad ad, AdError adError) {
+                    Log.e("TAG", "Native ad failed to load: " + adError.getErrorMessage());
                 }
 
                 @Override
-                public void b() {
+                public void onAdClicked(Ad ad) {
                     Log.d("TAG", "Native ad clicked!");
                 }
 
                 @Override
-                public void c() {
+                public void onLoggingImpression(Ad ad) {
                     Log.d("TAG", "Native ad impression logged!");
                 }
 
                 @Override
-                public void d() {
+                public void onMediaDownloaded(Ad ad) {
                     Log.e("TAG", "Native ad finished downloading all assets.");
                 }
             });
 
             // Request an ad
-            nativeAd.b();
+            nativeAd.loadAd();
 
 
         } else {

@@ -1,0 +1,5 @@
+// Stand-in for the ad network's ad type, handed to every listener callback.
+package com.facebook.ads;
+
+public interface Ad {
+}

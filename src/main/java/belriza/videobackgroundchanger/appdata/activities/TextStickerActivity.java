@@ -27,7 +27,9 @@ import app.ui.picker.BackgroundAdapter;
 import app.ui.picker.FontAdapter;
 import app.ui.picker.PatternAdapter;
 
-import com.onegravity.colorpicker.i_2;
+import com.onegravity.colorpicker.ColorPickerDialog;
+import com.onegravity.colorpicker.ColorPickerListener;
+import com.onegravity.colorpicker.SetColorPickerListenerEvent;
 
 import belriza.videobackgroundchanger.R;
 import org.greenrobot.eventbus.EventBus;
@@ -93,8 +95,9 @@ public class TextStickerActivity extends AppCompatActivity {
      * Passed in each time the color picker is built and replaced on every pick, so the next
      * opening starts from the last color chosen.
      */
-    private int pickedColor = -2013265784;
-    private int selectedColor = Color.WHITE;
+    private int pickedColor = 0x88000088;
+    /** The open colour picker's id, -1 while none is open. */
+    private int colorDialogId = -1;
     int[] patternDrawables = new int[]{
             R.drawable.pattern_00, R.drawable.pattern_01,
             R.drawable.pattern_02, R.drawable.pattern_03,
@@ -456,25 +459,22 @@ public class TextStickerActivity extends AppCompatActivity {
                     textView.getPaint().setShader(null);
                     textView.setText(inputText);
                     textView.setTextColor(Color.BLACK);
-                    selectedColor = new com.onegravity.colorpicker.b_2(TextStickerActivity.this, pickedColor).a();
-                    final com.onegravity.colorpicker.c_2 listener = new com.onegravity.colorpicker.c_2() {
+                    colorDialogId = new ColorPickerDialog(TextStickerActivity.this, pickedColor).show();
+                    final ColorPickerListener listener = new ColorPickerListener() {
                         @Override
-                        public void a() {
-                            selectedColor = Color.WHITE;
+                        public void onDialogClosing() {
+                            colorDialogId = -1;
                         }
 
                         @Override
-                        public void a(int color) {
+                        public void onColorChanged(int color) {
                             // The picked color is both remembered for the next opening and applied
                             // straight to the text.
                             pickedColor = color;
                             textView.setTextColor(pickedColor);
                         }
                     };
-                    final i_2 state = new i_2(
-                            selectedColor,
-                            listener);
-                    EventBus.getDefault().post(state);
+                    EventBus.getDefault().post(new SetColorPickerListenerEvent(colorDialogId, listener));
                 }
             }
         });

@@ -3,6 +3,7 @@ package com.onegravity.colorpicker;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
@@ -11,16 +12,17 @@ import android.widget.GridLayout;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-public class b_2 extends Dialog {
+public class ColorPickerDialog {
     private static final int[] COLORS = {Color.BLACK, Color.WHITE, Color.DKGRAY, Color.RED, 0xFFFF8000,
             Color.YELLOW, Color.GREEN, 0xFF008000, Color.CYAN, Color.BLUE, 0xFF8000FF, Color.MAGENTA};
     private static int lastId;
     private final int id = ++lastId;
-    private c_2 listener;
+    private final Dialog dialog;
+    private ColorPickerListener listener;
 
-    public b_2(Context context, int initialColor) {
-        super(context);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+    public ColorPickerDialog(Context context, int initialColor) {
+        dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         GridLayout grid = new GridLayout(context);
         grid.setColumnCount(4);
         grid.setBackgroundColor(Color.LTGRAY);
@@ -32,9 +34,9 @@ public class b_2 extends Dialog {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(color);
+                        listener.onColorChanged(color);
                     }
-                    dismiss();
+                    dialog.dismiss();
                 }
             });
             GridLayout.LayoutParams params = new GridLayout.LayoutParams();
@@ -43,28 +45,29 @@ public class b_2 extends Dialog {
             params.setMargins(size / 8, size / 8, size / 8, size / 8);
             grid.addView(swatch, params);
         }
-        setContentView(grid);
+        dialog.setContentView(grid);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                EventBus.getDefault().unregister(ColorPickerDialog.this);
+                if (listener != null) {
+                    listener.onDialogClosing();
+                }
+            }
+        });
     }
 
-    public int a() {
-        show();
+    /** Shows the dialog; the returned id is the one a SetColorPickerListenerEvent names. */
+    public int show() {
+        dialog.show();
         EventBus.getDefault().register(this);
         return id;
     }
 
     @Subscribe
-    public void onListener(i_2 event) {
+    public void onListener(SetColorPickerListenerEvent event) {
         if (event.dialogId == id) {
             listener = event.listener;
-        }
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
-        if (listener != null) {
-            listener.a();
         }
     }
 }

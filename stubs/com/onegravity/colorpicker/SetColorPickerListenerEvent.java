@@ -1,11 +1,11 @@
 // Stand-in for the colour picker library's event that gives the open dialog its listener.
 package com.onegravity.colorpicker;
 
-public class i_2 {
+public class SetColorPickerListenerEvent {
     public final int dialogId;
-    public final c_2 listener;
+    public final ColorPickerListener listener;
 
-    public i_2(int dialogId, c_2 listener) {
+    public SetColorPickerListenerEvent(int dialogId, ColorPickerListener listener) {
         this.dialogId = dialogId;
         this.listener = listener;
     }

@@ -48,7 +48,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import belriza.videobackgroundchanger.R;
-import utils.AdLoader;
+import utils.FfmpegLoader;
 import utils.FfmpegPath;
 import utils.ProcessUtils;
 
@@ -108,7 +108,7 @@ public class VideoEditActivity extends AppCompatActivity {
     int screenWidth;
     File appDir;
     File imagesDir;
-    AdLoader adLoader;
+    FfmpegLoader ffmpegLoader;
     String[] ffmpegCommand;
     private InterstitialAd interstitialAd;
 
@@ -521,7 +521,7 @@ public class VideoEditActivity extends AppCompatActivity {
             //Getting reference to LinearLayout seekbarContainer
             seekbarContainer = (LinearLayout) findViewById(R.id.layout_seekbar);
 
-            adLoader = AdLoader.getInstance(getApplicationContext());
+            ffmpegLoader = FfmpegLoader.getInstance(getApplicationContext());
 
             videoView = (VideoView) findViewById(R.id.videoview);
 
@@ -583,17 +583,18 @@ public class VideoEditActivity extends AppCompatActivity {
             imgProgress.startAnimation(rotateAnimation);
 
             try {
-                adLoader.load(new AdLoader.AdLoadNotifier() {
+                ffmpegLoader.load(new FfmpegLoader.LoadListener() {
                     @Override
-                    public void onSuccess(AdLoader loader) {
+                    public void onSuccess(FfmpegLoader loader) {
                     }
 
                     @Override
                     public void onError() {
                     }
                 });
-            } catch (exceptions.AdLoadException ex) {
-                // When ads cannot load, the dialog offers only "ok", and that closes the activity.
+            } catch (exceptions.FfmpegNotSupportedException ex) {
+                // When ffmpeg cannot be loaded, the dialog offers only "ok", and that closes the
+                // activity.
                 showDeviceNotSupported();
             }
 

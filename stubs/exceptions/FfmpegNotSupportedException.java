@@ -1,8 +1,8 @@
 // Stand-in for the ffmpeg loader's error: no ffmpeg on this machine.
 package exceptions;
 
-public class AdLoadException extends Exception {
-    public AdLoadException(String message) {
+public class FfmpegNotSupportedException extends Exception {
+    public FfmpegNotSupportedException(String message) {
         super(message);
     }
 }

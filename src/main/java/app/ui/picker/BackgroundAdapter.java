@@ -36,8 +36,8 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 		return this.drawables.length;
 	}
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
-		return new BackgroundViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_bg, paramViewGroup, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new BackgroundViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_bg, parent, false));
 	}
 
 	final class BackgroundViewHolder extends RecyclerView.ViewHolder{
@@ -87,13 +87,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 		holder.image.setImageResource(this.drawables[position]);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				holder.selectedIndicator.setVisibility(View.VISIBLE);
 				EditState.selectedBackgroundIndex = position;
 				BackgroundAdapter.this.notifyDataSetChanged();
 				// The adapter's context must be a TextStickerActivity, or this cast throws.
 				TextStickerActivity activity = (TextStickerActivity) BackgroundAdapter.this.context;
-				int pos = position;
 				// matches("") is true only for empty text; the selection still moves but no
 				// background is applied.
 				if (activity.textView.getText().toString().matches("")) {
@@ -102,7 +101,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter {
 					activity.bgResetIcon.setVisibility(View.GONE);
 					// Indexes activity.bgDrawables with this adapter's position, so that array
 					// must line up with drawables.
-					activity.textView.setBackgroundResource(activity.bgDrawables[pos]);
+					activity.textView.setBackgroundResource(activity.bgDrawables[position]);
 				}
 			}
 		});

@@ -46,8 +46,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
-		return new FontViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_font_style, paramViewGroup, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new FontViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_font_style, parent, false));
 	}
 
 	public final class FontViewHolder extends RecyclerView.ViewHolder
@@ -100,22 +100,21 @@ public final class FontAdapter extends RecyclerView.Adapter {
 		holder.fontPreview.setTypeface(Typeface.createFromAsset(this.context.getAssets(), currentFontPath));
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if(context != null) {
 					holder.selectedIndicator.setVisibility(View.VISIBLE);
 					selectedPosition = position;
 					FontAdapter.this.notifyDataSetChanged();
 					TextStickerActivity activity = (TextStickerActivity) FontAdapter.this.context;
-					int pos = position;
 					// Empty text only shows a message; the highlighted position has already moved.
 					if (activity.textView.getText().toString().matches("")) {
 						Toast.makeText(activity, activity.getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
 					} else {
-						// The tapped position is stored in activity.blurIndex.
-						activity.blurIndex = pos;
+						// The tapped position is stored in activity.fontIndex.
+						activity.fontIndex = position;
 						// Reads activity.fontNames rather than this adapter's array, so both must
 						// list fonts in the same order.
-						String customFont = activity.fontNames[pos];
+						String customFont = activity.fontNames[position];
 						activity.textView.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/" + customFont));
 
 					}

@@ -47,8 +47,8 @@ public final class MaskAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int viewType) {
-		return new MaskViewHolder(LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.row_mask, paramViewGroup, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return new MaskViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_mask, parent, false));
 	}
 
 	public final class MaskViewHolder extends RecyclerView.ViewHolder {
@@ -81,14 +81,13 @@ public final class MaskAdapter extends RecyclerView.Adapter {
 		holder.image.setImageResource(this.maskResIds[position]);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The adapter's context must be a MaskImageActivity, or this cast throws.
 				MaskImageActivity activity = (MaskImageActivity) MaskAdapter.this.context;
-				int pos = position;
 				Bitmap bitmap = activity.sourceImage;
 				// The mask is stretched, unfiltered, to the source size so their pixels line up
 				// one to one.
-				Bitmap maskImage = Bitmap.createScaledBitmap(activity.maskBitmaps.get(pos), activity.sourceImage.getWidth(), activity.sourceImage.getHeight(), false);
+				Bitmap maskImage = Bitmap.createScaledBitmap(activity.maskBitmaps.get(position), activity.sourceImage.getWidth(), activity.sourceImage.getHeight(), false);
 				// ARGB_8888 so the result can hold the transparency the mask cuts out.
 				Bitmap resultBitmap = Bitmap.createBitmap(maskImage.getWidth(), maskImage.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas mCanvas = new Canvas(resultBitmap);

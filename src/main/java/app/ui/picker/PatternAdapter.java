@@ -30,7 +30,7 @@ public final class PatternAdapter extends BackgroundAdapter {
 		holder.image.setImageResource(this.drawables[position]);
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				TextStickerActivity activity = (TextStickerActivity) PatternAdapter.this.context;
 				if (activity.textView.getText().toString().matches("")) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();

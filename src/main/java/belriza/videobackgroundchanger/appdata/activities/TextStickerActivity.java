@@ -14,6 +14,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -113,10 +114,10 @@ public class TextStickerActivity extends AppCompatActivity {
      */
     int shadowProgress = 0;
     /**
-     * Blur style numbers used throughout: 0 normal, 1 solid, 2 outer, 3 inner. The blur panel's
-     * switch relies on the same numbers, held in EditState.blurStyle.
+     * Position of the font last picked in the style panel. Blur styles are numbered apart from
+     * it, in EditState.blurStyle: 0 normal, 1 solid, 2 outer, 3 inner.
      */
-    public int blurIndex = 0;
+    public int fontIndex = 0;
     /**
      * Text from the add-text dialog. It stays null until the user confirms the dialog at least
      * once.
@@ -279,8 +280,8 @@ public class TextStickerActivity extends AppCompatActivity {
                 EditState.selectedBackgroundIndex = -1;
                 bgAdapter.notifyDataSetChanged();
                 bgResetIcon.setVisibility(View.VISIBLE);
-                // 0 is fully transparent, so the text is left with no background.
-                textView.setBackgroundColor(0);
+                // Fully transparent, so the text is left with no background.
+                textView.setBackgroundColor(Color.TRANSPARENT);
             }
         });
         shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -289,7 +290,7 @@ public class TextStickerActivity extends AppCompatActivity {
                 // the normal style.
                 if (EditState.blurStyle != 0) {
                     EditState.blurStyle = 0;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // The blur mask filter needs a software layer to render on
                         // hardware-accelerated views. The layer stays software after the filter is
                         // cleared.
@@ -302,8 +303,8 @@ public class TextStickerActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBarView, int i, boolean z) {
-                shadowProgress = i;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                shadowProgress = progress;
                 // 0 removes the shadow. Below 50 the shadow falls 15 px under the text, above 50
                 // it sits 15 px over it, and exactly 50 gives a centered glow with radius 15.
                 if (shadowProgress == 0) {
@@ -329,12 +330,12 @@ public class TextStickerActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Values of 26..40 are applied as sp. Setting the progress to 25 here triggers
                 // this callback once more with 25, which ends in the same branch, and then no
                 // further change follows.
-                if (i > 25) {
-                    textView.setTextSize(i);
+                if (progress > 25) {
+                    textView.setTextSize(progress);
                 } else {
                     sizeSeekBar.setProgress(25);
                     textView.setTextSize(25);
@@ -348,7 +349,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     Toast.makeText(TextStickerActivity.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
                     EditState.blurStyle = 0;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     textView.getPaint().setMaskFilter(null);
@@ -385,7 +386,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     // The other blur styles also reset shadowProgress and clear the shadow layer,
                     // because the mask filter and the shadow are not combined.
                     EditState.blurStyle = 2;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     shadowProgress = 0;
@@ -394,7 +395,7 @@ public class TextStickerActivity extends AppCompatActivity {
                     // The blur radius is one tenth of the current text size in pixels. For
                     // example, 75 px text gives a 7.5 px blur. Changing the size later does not
                     // update the radius until a style is picked again.
-                    textView.getPaint().setMaskFilter(new BlurMaskFilter((float) (textView.getTextSize() / 10.0f), BlurMaskFilter.Blur.OUTER));
+                    textView.getPaint().setMaskFilter(new BlurMaskFilter(textView.getTextSize() / 10.0f, BlurMaskFilter.Blur.OUTER));
                     normalRadio.setImageResource(R.drawable.radio_unpress);
                     outerRadio.setImageResource(R.drawable.radio_press);
                     solidRadio.setImageResource(R.drawable.radio_unpress);
@@ -409,13 +410,13 @@ public class TextStickerActivity extends AppCompatActivity {
                     Toast.makeText(TextStickerActivity.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
                     EditState.blurStyle = 1;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     shadowProgress = 0;
                     textView.setText(inputText);
                     textView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-                    textView.getPaint().setMaskFilter(new BlurMaskFilter((float) (textView.getTextSize() / 10.0f), BlurMaskFilter.Blur.SOLID));
+                    textView.getPaint().setMaskFilter(new BlurMaskFilter(textView.getTextSize() / 10.0f, BlurMaskFilter.Blur.SOLID));
                     normalRadio.setImageResource(R.drawable.radio_unpress);
                     outerRadio.setImageResource(R.drawable.radio_unpress);
                     solidRadio.setImageResource(R.drawable.radio_press);
@@ -430,13 +431,13 @@ public class TextStickerActivity extends AppCompatActivity {
                     Toast.makeText(TextStickerActivity.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
                     EditState.blurStyle = 3;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     }
                     shadowProgress = 0;
                     textView.setText(inputText);
                     textView.setShadowLayer(0.0f, 0.0f, 0.0f, 0);
-                    textView.getPaint().setMaskFilter(new BlurMaskFilter((float) (textView.getTextSize() / 10.0f), BlurMaskFilter.Blur.INNER));
+                    textView.getPaint().setMaskFilter(new BlurMaskFilter(textView.getTextSize() / 10.0f, BlurMaskFilter.Blur.INNER));
                     normalRadio.setImageResource(R.drawable.radio_unpress);
                     outerRadio.setImageResource(R.drawable.radio_unpress);
                     solidRadio.setImageResource(R.drawable.radio_unpress);
@@ -606,16 +607,13 @@ public class TextStickerActivity extends AppCompatActivity {
      */
     public final void showAddTextDialog() {
         addTextDialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView, or the
-        // dialog throws.
-        addTextDialog.requestWindowFeature(1);
-        addTextDialog.getWindow().getDecorView().setBackgroundColor(0);
+        // The no-title feature has to be requested before setContentView, or the dialog throws.
+        addTextDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        addTextDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
         // Not cancelable, so only the OK and Cancel cards close it. The back key and outside taps
         // are ignored.
         addTextDialog.setCancelable(false);
         addTextDialog.setContentView(R.layout.layout_dialog_add_text);
-        addTextDialog.findViewById(R.id.main);
-        addTextDialog.findViewById(R.id.layout_bottom);
         final CardView cardOk = (CardView) addTextDialog.findViewById(R.id.cardOk);
         final CardView cardCancel = (CardView) addTextDialog.findViewById(R.id.cardCancel);
         final EditText inputEdit = (EditText) addTextDialog.findViewById(R.id.et_add);
@@ -624,7 +622,7 @@ public class TextStickerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Empty input keeps the dialog open. Only non-empty text replaces inputText and
                 // the view's text.
-                if (String.valueOf(inputEdit.getText().toString()).matches("")) {
+                if (inputEdit.getText().toString().matches("")) {
                     Toast.makeText(TextStickerActivity.this, getResources().getString(R.string.add_text_first), Toast.LENGTH_SHORT).show();
                 } else {
                     addTextDialog.dismiss();

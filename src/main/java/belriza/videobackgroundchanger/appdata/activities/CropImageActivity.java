@@ -48,11 +48,11 @@ public class CropImageActivity extends AppCompatActivity
     InterstitialAd interstitialAd;
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 303 is the request code used to start MaskImageActivity. When it returns RESULT_OK, this
         // screen also finishes with RESULT_OK.
-        if (i == 303 && i2 == RESULT_OK) {
+        if (requestCode == 303 && resultCode == RESULT_OK) {
             setResult(RESULT_OK);
             finish();
         }

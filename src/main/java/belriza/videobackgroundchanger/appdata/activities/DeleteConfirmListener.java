@@ -15,7 +15,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     @SuppressLint("WrongConstant")
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MyCreationActivity.VideoListAdapter adapter = this.menuListener.moreListener.adapter;
         // Uses the position captured when the row was bound.
         File file = new File(adapter.paths.get(this.menuListener.moreListener.position));

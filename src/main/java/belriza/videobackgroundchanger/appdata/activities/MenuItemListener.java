@@ -2,9 +2,11 @@ package belriza.videobackgroundchanger.appdata.activities;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.view.MenuItem;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -36,19 +38,17 @@ final class MenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 break;
             case R.id.menu_rename:
                 final Dialog dialog = new Dialog(this.moreListener.adapter.context);
-                // Feature 1 is Window.FEATURE_NO_TITLE.
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.rename_dialog);
                 // Not cancelable, so only OK or Cancel close it.
                 dialog.setCancelable(false);
-                // ColorDrawable(0) is fully transparent, so only the layout's own background
-                // shows.
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                // Fully transparent, so only the layout's own background shows.
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 final EditText nameField = ((EditText) dialog.findViewById(R.id.etRename));
-                TextView textView1 = (TextView) dialog.findViewById(R.id.ren_ok);
-                TextView textView2 = (TextView) dialog.findViewById(R.id.ren_cancel);
-                textView1.setOnClickListener(new RenameOkListener(this, nameField, dialog));
-                textView2.setOnClickListener(new RenameCancelListener(this, dialog));
+                TextView okButton = (TextView) dialog.findViewById(R.id.ren_ok);
+                TextView cancelButton = (TextView) dialog.findViewById(R.id.ren_cancel);
+                okButton.setOnClickListener(new RenameOkListener(this, nameField, dialog));
+                cancelButton.setOnClickListener(new RenameCancelListener(this, dialog));
                 dialog.show();
                 break;
 

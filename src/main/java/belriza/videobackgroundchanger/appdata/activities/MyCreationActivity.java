@@ -79,13 +79,11 @@ public class MyCreationActivity extends AppCompatActivity {
         File folder = new File(Environment.getExternalStorageDirectory(),
                 getResources().getString(R.string.app_name) + "/" + getResources().getString(R.string.my_video));
         if (folder.isDirectory()) {
-            File[] listFile = videoFiles = folder.listFiles();
+            videoFiles = folder.listFiles();
             // newest files first
-            Arrays.sort(listFile, new Comparator() {
+            Arrays.sort(videoFiles, new Comparator<File>() {
                 @Override
-                public final int compare(Object o1, Object o2) {
-                    File f1 = (File) o1;
-                    File f2 = (File) o2;
+                public final int compare(File f1, File f2) {
                     // Compares instead of subtracting, because casting a long difference to int
                     // could overflow. Files modified at 200 and 100 sort as 200, then 100.
                     if (f1.lastModified() > f2.lastModified()) return -1;
@@ -169,7 +167,6 @@ public class MyCreationActivity extends AppCompatActivity {
         public final void onBindViewHolder(RecyclerView.ViewHolder modelHolder, final int position) {
             final VideoViewHolder holder = (VideoViewHolder) modelHolder;
             int width = this.context.getResources().getDisplayMetrics().widthPixels;
-            int height = this.context.getResources().getDisplayMetrics().heightPixels;
 
             holder.nameView.setText(new File(paths.get(position)).getName());
             try {
@@ -182,9 +179,9 @@ public class MyCreationActivity extends AppCompatActivity {
                 // 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, shown as "2:5 " with no
                 // zero padding.
                 holder.durationView.setText(String.format("%d:%d ",
-                        TimeUnit.MILLISECONDS.toMinutes((long) holder.duration),
-                        TimeUnit.MILLISECONDS.toSeconds((long) holder.duration) -
-                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) holder.duration))));
+                        TimeUnit.MILLISECONDS.toMinutes(holder.duration),
+                        TimeUnit.MILLISECONDS.toSeconds(holder.duration) -
+                                TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(holder.duration))));
             } catch (Exception e) {
                 e.printStackTrace();
                 holder.durationView.setText("");

@@ -41,27 +41,27 @@ final class RenameOkListener implements View.OnClickListener {
         File fileSave = new File(Environment.getExternalStorageDirectory() + "/" + menuListener.moreListener.adapter.context.getResources().getString(R.string.app_name)
                 + "/" + menuListener.moreListener.adapter.context.getResources().getString(R.string.my_video) + "/");
         String extension = ".mp4";
-        String s = null;
+        String oldName = null;
         if (fileSave.exists()) {
-            // Looks for the file whose name equals the selected row's name, ignoring case. s stays
-            // null if nothing matches, and then nothing is renamed.
+            // Looks for the file whose name equals the selected row's name, ignoring case. oldName
+            // stays null if nothing matches, and then nothing is renamed.
             for (File file : fileSave.listFiles()) {
                 if (file.isFile() && file.getName().contains(".mp4")) {
                     if (file.getName().equalsIgnoreCase(new File(menuListener.moreListener.adapter.paths.get(menuListener.moreListener.position)).getName())) {
-                        s = file.getName();
+                        oldName = file.getName();
                     }
                 }
             }
-            File filefrom = s == null ? null : new File(fileSave, s);
+            File fileFrom = oldName == null ? null : new File(fileSave, oldName);
             File fileTo = new File(fileSave, this.nameField.getText().toString().trim()
                     + extension);
             // Renames and reloads only when the source exists and no other file has the new name,
             // which would otherwise be overwritten. The renameTo result is not checked, and the
             // list reloads either way.
-            if (fileTo.exists() && !fileTo.equals(filefrom)) {
+            if (fileTo.exists() && !fileTo.equals(fileFrom)) {
                 Toast.makeText(menuListener.moreListener.adapter.context, "File Name Already Exists", Toast.LENGTH_SHORT).show();
-            } else if (filefrom != null && filefrom.exists()) {
-                filefrom.renameTo(fileTo);
+            } else if (fileFrom != null && fileFrom.exists()) {
+                fileFrom.renameTo(fileTo);
                 menuListener.moreListener.adapter.activity.refreshVideos();
             }
 

@@ -25,7 +25,7 @@ final class ShareScanListener implements MediaScannerConnection.OnScanCompletedL
 
     @Override
     @SuppressLint("WrongConstant")
-    public final void onScanCompleted(String s, Uri uri) {
+    public final void onScanCompleted(String scannedPath, Uri uri) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
         shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText+"\nCreated By : "+AppConfig.creatorName);

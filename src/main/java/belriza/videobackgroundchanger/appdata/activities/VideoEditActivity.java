@@ -350,7 +350,7 @@ public class VideoEditActivity extends AppCompatActivity {
             }
 
             //check if there is a image considered for mask creation
-            if (resultCode == -1 && MaskImageActivity.croppedMask != null) {
+            if (resultCode == RESULT_OK && MaskImageActivity.croppedMask != null) {
 
                 // Masks are appended to maskBitmaps and maskViews in the same order, so a view's
                 // index in maskViews is also the index of its unblurred source in maskBitmaps. The
@@ -365,7 +365,7 @@ public class VideoEditActivity extends AppCompatActivity {
 
                 // setImageAlpha exists only on newer API levels, so older ones use the int
                 // setAlpha. 230 of 255 starts the mask at about 90% opacity.
-                if(Build.VERSION.SDK_INT <= 16)
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
                     myImage.setAlpha(230);
                 else myImage.setImageAlpha(230);
 
@@ -784,7 +784,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         String maskImagesFolder = imagesDir.getAbsolutePath();
                         // Every export writes the same file name, so each snapshot replaces the
                         // previous one.
-                        imagePath = maskImagesFolder + "/" + 0 + ".jpg";
+                        imagePath = maskImagesFolder + "/0.jpg";
                         saveBitmap(imagePath, bitmap);
                         // The cache is dropped right after saving so the full-size bitmap is not
                         // kept in memory.
@@ -798,7 +798,7 @@ public class VideoEditActivity extends AppCompatActivity {
             canvasLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     // Tapping empty canvas leaves sticker edit mode, but the sticker stays on
                     // screen.
@@ -1009,11 +1009,6 @@ public class VideoEditActivity extends AppCompatActivity {
                             "-t", String.valueOf(videoView.getDuration()),
                             "-strict", "experimental", "-preset", "ultrafast", String.valueOf(outputPath)};
                     VideoEditActivity.this.ffmpegCommand = command;
-
-                    StringBuilder log = new StringBuilder();
-                    for (String arg : command) {
-                        log.append(arg).append(' ');
-                    }
                 } catch (Exception ignored) {
                 }
 
@@ -1043,7 +1038,7 @@ public class VideoEditActivity extends AppCompatActivity {
         @Override
         protected final void onPostExecute(Object result) {
 
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             // The process handle is released before the activity moves on.
             ProcessUtils.destroy(this.process);
             progressDialog.dismiss();

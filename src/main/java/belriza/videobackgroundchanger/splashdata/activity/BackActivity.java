@@ -141,11 +141,11 @@ public class BackActivity extends AppCompatActivity {
                         appNames.add(name);
                         appLinks.add(link);
                     }
-                    final MoreAppsAdapter adapterr = new MoreAppsAdapter(this, appLinks, iconUrls, appNames);
+                    final MoreAppsAdapter adapter = new MoreAppsAdapter(this, appLinks, iconUrls, appNames);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            moreAppsList.setAdapter(adapterr);
+                            moreAppsList.setAdapter(adapter);
                         }
                     });
                 } else {

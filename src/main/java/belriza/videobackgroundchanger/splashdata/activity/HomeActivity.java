@@ -95,8 +95,8 @@ public class HomeActivity extends AppCompatActivity {
      * from the listener bodies below. When offline, it happens after a fixed 1000 ms delay.
      */
     private void showProgressAndLoadAd() {
-        LoadingIndicator contextMenuCreator = new LoadingIndicator(getApplicationContext());
-        progressDialog.indicator = contextMenuCreator;
+        LoadingIndicator loadingIndicator = new LoadingIndicator(getApplicationContext());
+        progressDialog.indicator = loadingIndicator;
         progressDialog.setCancelable(false);
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -443,8 +443,8 @@ public class HomeActivity extends AppCompatActivity {
         startButton = (ImageView) findViewById(R.id.start);
         myCreationButton = (ImageView) findViewById(R.id.mycreation);
         appsGrid = (RecyclerView) findViewById(R.id.grid_More_Apps);
-        GridLayoutManager appGridBox = new GridLayoutManager(this, 3);
-        appsGrid.setLayoutManager(appGridBox);
+        GridLayoutManager appsGridLayoutManager = new GridLayoutManager(this, 3);
+        appsGrid.setLayoutManager(appsGridLayoutManager);
 
         // This must run after appsGrid and its layout manager are set, because parsing sets the
         // grid's adapter.

@@ -47,18 +47,18 @@ public final class ViewUtils
 
 	public static void assignId(View view)
 	{
-		view.setId(android.os.Build.VERSION.SDK_INT >= 17 ? View.generateViewId() : nextId());
+		view.setId(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? View.generateViewId() : nextId());
 	}
 
 	public static void setBackgroundColor(View view, int color)
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 16) view.setBackground(new ColorDrawable(color));
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) view.setBackground(new ColorDrawable(color));
 		else view.setBackgroundDrawable(new ColorDrawable(color));
 	}
 
 	public static void setBackgroundDrawable(View view, Drawable drawable)
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 16) view.setBackground(drawable);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) view.setBackground(drawable);
 		else view.setBackgroundDrawable(drawable);
 	}
 
@@ -103,7 +103,7 @@ public final class ViewUtils
 	 */
 	public static void animateLayout(ViewGroup layout)
 	{
-		if(android.os.Build.VERSION.SDK_INT > 19)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			ViewUtils.animateLayoutWithDuration(layout, 200);
 		}
@@ -111,7 +111,7 @@ public final class ViewUtils
 
 	public static void animateLayoutWithDuration(ViewGroup layout, int duration)
 	{
-		if(android.os.Build.VERSION.SDK_INT > 19)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			runTransition(layout, new AutoTransition(), duration);
 		}
@@ -119,13 +119,13 @@ public final class ViewUtils
 
 	public static void animateLayoutWithTransition(ViewGroup layout, Transition transition)
 	{
-		if(android.os.Build.VERSION.SDK_INT > 19)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)
 		{
 			runTransition(layout, transition, 200);
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static void runTransition(ViewGroup layout, Transition transition, int duration)
 	{
 		transition.setDuration(duration);
@@ -141,7 +141,7 @@ public final class ViewUtils
 		{
 			// On API 21 and later, bold uses the medium-weight family with a NORMAL style. Older
 			// devices use sans-serif in BOLD style.
-			if(android.os.Build.VERSION.SDK_INT >= 21) typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) typeface = Typeface.create("sans-serif-medium", Typeface.NORMAL);
 			else typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
 		}
 		else typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);

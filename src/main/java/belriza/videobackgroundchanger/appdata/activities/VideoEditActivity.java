@@ -48,6 +48,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 import belriza.videobackgroundchanger.R;
+import exceptions.FfmpegNotSupportedException;
+import listeners.TouchListener;
+import state.EditState;
+import stickers.StickerView;
 import utils.FfmpegLoader;
 import utils.FfmpegPath;
 import utils.ProcessUtils;
@@ -79,7 +83,7 @@ public class VideoEditActivity extends AppCompatActivity {
     static int selectedIndex;
     Bitmap maskBitmap;
     int maskCount = 0;
-    stickers.StickerView selectedSticker;
+    StickerView selectedSticker;
     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
     String videoPath;
     File myVideoDir;
@@ -146,7 +150,7 @@ public class VideoEditActivity extends AppCompatActivity {
         // coverage. The result is the image with feathered borders, not a blur of its content. A
         // radius of 50 fades about the outer 50 pixels on each side.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(image, (float) 0.2, (float) 0.2, paint);
+        canvas.drawBitmap(image, 0.2f, 0.2f, paint);
 
         return outputBitmap;
     }
@@ -154,7 +158,7 @@ public class VideoEditActivity extends AppCompatActivity {
     /**
      * Function: Set selected sticker
      */
-    private void setSelectedSticker(stickers.StickerView sticker) {
+    private void setSelectedSticker(StickerView sticker) {
         // Only one sticker is in edit mode at a time. The previous one is released before the new
         // one is selected.
         if (selectedSticker != null) {
@@ -202,8 +206,8 @@ public class VideoEditActivity extends AppCompatActivity {
 
         // A stored 0 means "never set", so a fresh mask opens with alpha 125 and blur 50. A user
         // value of 0 is never stored, because both bars ignore progress up to 1.
-        alphaSeekBar.setProgress(state.EditState.alphaValues[selectedIndex] != 0 ? state.EditState.alphaValues[selectedIndex] : 125);
-        blurSeekBar.setProgress(state.EditState.blurValues[selectedIndex] != 0 ? state.EditState.blurValues[selectedIndex] : 50);
+        alphaSeekBar.setProgress(EditState.alphaValues[selectedIndex] != 0 ? EditState.alphaValues[selectedIndex] : 125);
+        blurSeekBar.setProgress(EditState.blurValues[selectedIndex] != 0 ? EditState.blurValues[selectedIndex] : 50);
 
         // Net effect: aboveLayout ends hidden and above1Layout ends shown, whatever their state
         // was before.
@@ -356,7 +360,7 @@ public class VideoEditActivity extends AppCompatActivity {
                 // index in maskViews is also the index of its unblurred source in maskBitmaps. The
                 // blur and alpha seek bars rely on this, and maskBitmaps must have room for one
                 // more entry at maskCount.
-                state.EditState.maskBitmaps[maskCount] = MaskImageActivity.croppedMask;
+                EditState.maskBitmaps[maskCount] = MaskImageActivity.croppedMask;
                 maskCount++;
                 Bitmap maskImage = MaskImageActivity.croppedMask;
 
@@ -369,7 +373,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     myImage.setAlpha(230);
                 else myImage.setImageAlpha(230);
 
-                myImage.setOnTouchListener(new listeners.TouchListener());
+                myImage.setOnTouchListener(new TouchListener());
 
                 // The canvas is resized to the video view, so overlays line up with the video
                 // frame and the later snapshot has the video's size.
@@ -404,10 +408,10 @@ public class VideoEditActivity extends AppCompatActivity {
                     playButton.setImageResource(R.drawable.play);
                 }
 
-                final stickers.StickerView sticker = new stickers.StickerView(this);
+                final StickerView sticker = new StickerView(this);
                 sticker.setBitmap(StickerActivity.stickerBitmap);
 
-                sticker.setOperationListener(new stickers.StickerView.OperationListener() {
+                sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
                     public void onDeleteClick() {
                         // A deleted sticker leaves both the list and the canvas, so the two stay
@@ -443,10 +447,10 @@ public class VideoEditActivity extends AppCompatActivity {
                     playButton.setImageResource(R.drawable.play);
                 }
 
-                final stickers.StickerView sticker = new stickers.StickerView(this);
+                final StickerView sticker = new StickerView(this);
                 sticker.setBitmap(TextStickerActivity.resultBitmap);
 
-                sticker.setOperationListener(new stickers.StickerView.OperationListener() {
+                sticker.setOperationListener(new StickerView.OperationListener() {
                     @Override
                     public void onDeleteClick() {
                         stickerViews.remove(sticker);
@@ -592,7 +596,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     public void onError() {
                     }
                 });
-            } catch (exceptions.FfmpegNotSupportedException ex) {
+            } catch (FfmpegNotSupportedException ex) {
                 // When ffmpeg cannot be loaded, the dialog offers only "ok", and that closes the
                 // activity.
                 showDeviceNotSupported();
@@ -600,8 +604,8 @@ public class VideoEditActivity extends AppCompatActivity {
 
             stickerViews = new ArrayList<>();
             maskViews = new ArrayList<>();
-            Arrays.fill(state.EditState.alphaValues, 0);
-            Arrays.fill(state.EditState.blurValues, 0);
+            Arrays.fill(EditState.alphaValues, 0);
+            Arrays.fill(EditState.blurValues, 0);
 
             //App folder and child folders are created if missing
             String rootDir = String.valueOf(Environment.getExternalStorageDirectory());
@@ -746,7 +750,7 @@ public class VideoEditActivity extends AppCompatActivity {
                     System.gc();
                     // The picker reads from the shared-storage image collection, the user's photos.
                     // The result comes back as request 101.
-                    final Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    final Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(pickIntent, 101);
 
                 }
@@ -832,8 +836,8 @@ public class VideoEditActivity extends AppCompatActivity {
 
                     // -1 resets the text screen's colour and font choices, so each new text
                     // sticker starts with none selected.
-                    state.EditState.textColorIndex = -1;
-                    state.EditState.textFontIndex = -1;
+                    EditState.textColorIndex = -1;
+                    EditState.textFontIndex = -1;
 
                     if (videoView != null) {
                         if (videoView.isPlaying()) {
@@ -870,7 +874,7 @@ public class VideoEditActivity extends AppCompatActivity {
                         float alpha = progress / 75.0f;
                         if (selectedImage != null && progress > 1) {
                             selectedImage.setAlpha(alpha);
-                            state.EditState.alphaValues[selectedIndex] = progress;
+                            EditState.alphaValues[selectedIndex] = progress;
                         }
                     }
                 }
@@ -887,11 +891,11 @@ public class VideoEditActivity extends AppCompatActivity {
                         if (selectedView != null) {
                             selectedImage = (ImageView) selectedView;
                             Log.e("pos", selectedIndex + "");
-                            if (state.EditState.maskBitmaps.length != 0) {
+                            if (EditState.maskBitmaps.length != 0) {
                                 // The blur is always rebuilt from the stored unblurred mask, so
                                 // moving the bar never stacks one blur on top of another.
-                                selectedImage.setImageBitmap(applyBlur(state.EditState.maskBitmaps[selectedIndex], progress));
-                                state.EditState.blurValues[selectedIndex] = progress;
+                                selectedImage.setImageBitmap(applyBlur(EditState.maskBitmaps[selectedIndex], progress));
+                                EditState.blurValues[selectedIndex] = progress;
                             }
                         }
                     }

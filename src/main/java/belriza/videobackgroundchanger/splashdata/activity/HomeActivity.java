@@ -29,8 +29,10 @@ import android.widget.TextView;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
+import com.facebook.ads.AdIconView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdListener;
 import com.karumi.dexter.Dexter;
@@ -387,9 +389,9 @@ public class HomeActivity extends AppCompatActivity {
                     adChoicesContainer.addView(adChoicesView, 0);
 
                     // Create native UI using the ad metadata.
-                    com.facebook.ads.AdIconView nativeAdIcon = (com.facebook.ads.AdIconView) adViews.findViewById(R.id.native_ad_icon);
+                    AdIconView nativeAdIcon = (AdIconView) adViews.findViewById(R.id.native_ad_icon);
                     TextView nativeAdTitle = (TextView) adViews.findViewById(R.id.native_ad_title);
-                    com.facebook.ads.MediaView nativeAdMedia = (com.facebook.ads.MediaView) adViews.findViewById(R.id.native_ad_media);
+                    MediaView nativeAdMedia = (MediaView) adViews.findViewById(R.id.native_ad_media);
                     TextView nativeAdSocialContext = (TextView) adViews.findViewById(R.id.native_ad_social_context);
                     TextView nativeAdBody = (TextView) adViews.findViewById(R.id.native_ad_body);
                     TextView sponsoredLabel = (TextView) adViews.findViewById(R.id.native_ad_sponsored_label);

@@ -1057,7 +1057,7 @@ public class VideoEditActivity extends AppCompatActivity {
             Log.d("MYTAGLOG", "onCreate : outputPath : " + outputPath);
 
             // The media scanner is told about the new file, so gallery apps list it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(outputPath))));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
 
             Intent intent = new Intent(VideoEditActivity.this, VideoShareActivity.class);
             intent.putExtra("videopath", outputPath);

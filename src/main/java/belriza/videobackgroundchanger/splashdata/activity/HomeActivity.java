@@ -313,14 +313,14 @@ public class HomeActivity extends AppCompatActivity {
                                 openVideoList = false;
                                 showProgressAndLoadAd();
                             } else if (type.equals("3")) {
-                                Intent shareIntent = new Intent("android.intent.action.SEND");
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("image/*");
-                                shareIntent.putExtra("android.intent.extra.TEXT", AppConfig.shareText + "\nCreated By :" + AppConfig.creatorName);
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, AppConfig.shareText + "\nCreated By :" + AppConfig.creatorName);
                                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.banner);
                                 ContentResolver cr = getContentResolver();
                                 // Each share inserts a new copy of the banner into the media
                                 // store.
-                                shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse(MediaStore.Images.Media.insertImage(cr,icon, null, null)));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MediaStore.Images.Media.insertImage(cr,icon, null, null)));
                                 startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                             }
                         }
